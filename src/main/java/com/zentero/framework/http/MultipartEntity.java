@@ -202,7 +202,9 @@ final class MultipartEntity implements HttpEntity {
      */
     @Override
     public final InputStream getContent() {
-        return new ByteArrayInputStream(this.toString().getBytes());
+        ByteArrayOutputStream lOS = new ByteArrayOutputStream();
+        writeTo(lOS);
+        return new ByteArrayInputStream(lOS.toByteArray());
     }
 
     /* (non-Javadoc)

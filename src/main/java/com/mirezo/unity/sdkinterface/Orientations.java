@@ -1,0 +1,6 @@
+package com.mirezo.unity.sdkinterface;
+
+public enum Orientations {
+	Landscape,
+	Portrait
+}

@@ -1,0 +1,9 @@
+package com.mirezo.unity.sdkinterface;
+
+public enum ThirdPartySdkCallbackResults {
+	Success,
+	Failed,
+	Canceled,
+	Processing,
+	AuthenticationFailed
+}
