@@ -177,17 +177,18 @@ final class MultipartEntity implements HttpEntity {
             }
             _buffer.write(CRLF_BYTES);
             _buffer.flush();
+        } catch (Throwable pE) {
+            // Any failure, including a checked IOException, is rethrown unchanged without being
+            // declared.
+            throw sneakyThrow(pE);
+        } finally {
             try {
-                // The stream is closed only after a full successful read. A close failure is
+                // The stream is closed whether the read succeeded or failed. A close failure is
                 // logged and does not fail the add.
                 pInputStream.close();
             } catch (IOException pE) {
                 LogUtil.warn("HttpMultipartEntity", "Cannot close input stream", pE);
             }
-        } catch (Throwable pE) {
-            // Any failure, including a checked IOException, is rethrown unchanged without being
-            // declared.
-            throw sneakyThrow(pE);
         }
     }
 
@@ -293,25 +294,29 @@ final class MultipartEntity implements HttpEntity {
                 // The file is opened only here. If it is missing, the exception is rethrown
                 // through sneakyThrow.
                 FileInputStream lFileInputStream = new FileInputStream(lFileParam.file);
-                byte[] lBytes = new byte[4096];
-                while (true) {
-                    int lByteCount;
-                    // At end of file the part is closed with CRLF, the output is flushed, and the
-                    // file stream is closed before the next part starts.
-                    if ((lByteCount = lFileInputStream.read(lBytes)) == -1) {
-                        pOutputStream.write(CRLF_BYTES);
-                        addProgress(CRLF_BYTES.length);
-                        pOutputStream.flush();
-                        try {
-                            lFileInputStream.close();
-                        } catch (IOException pE) {
-                            LogUtil.warn("HttpMultipartEntity", "Cannot close input stream",
-                                                        pE);
+                try {
+                    byte[] lBytes = new byte[4096];
+                    while (true) {
+                        int lByteCount;
+                        // At end of file the part is closed with CRLF and the output is flushed.
+                        // The file stream is closed before the next part starts, or when a read or
+                        // write fails.
+                        if ((lByteCount = lFileInputStream.read(lBytes)) == -1) {
+                            pOutputStream.write(CRLF_BYTES);
+                            addProgress(CRLF_BYTES.length);
+                            pOutputStream.flush();
+                            break;
                         }
-                        break;
+                        pOutputStream.write(lBytes, 0, lByteCount);
+                        addProgress(lByteCount);
                     }
-                    pOutputStream.write(lBytes, 0, lByteCount);
-                    addProgress(lByteCount);
+                } finally {
+                    try {
+                        lFileInputStream.close();
+                    } catch (IOException pE) {
+                        LogUtil.warn("HttpMultipartEntity", "Cannot close input stream",
+                                                    pE);
+                    }
                 }
             }
             // The end boundary must be written last. It tells the receiver that no more parts

@@ -2,6 +2,7 @@ package com.zentero.framework.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,5 +69,54 @@ public class MultipartEntityTest {
         } catch (Exception pE) {
             assertTrue(pE instanceof FileNotFoundException);
         }
+    }
+
+    @Test
+    public void closesTheFileAndTheStreamWhenReadingOrWritingFails() throws Exception {
+        File lFile = _folder.newFile("photo.jpg");
+        Files.write(lFile.toPath(), "FILE-BYTES".getBytes());
+        MultipartEntity lEntity = new MultipartEntity(null);
+        lEntity.addFile("photo", lFile, "photo.jpg", "image/jpeg");
+        // The connection drops inside the file's bytes, which come before the CRLF and end boundary.
+        long lDropAt = lEntity.getContentLength() - 50;
+        OutputStream lDropped = new OutputStream() {
+            long _count;
+
+            @Override
+            public void write(int pByte) throws IOException {
+                if (++_count > lDropAt) {
+                    throw new IOException("Connection reset");
+                }
+            }
+        };
+        try {
+            lEntity.writeTo(lDropped);
+            fail();
+        } catch (Exception pE) {
+            assertTrue(pE instanceof IOException);
+        }
+        for (File lFd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(lFd.getCanonicalPath().equals(lFile.getCanonicalPath()));
+        }
+
+        boolean[] lClosed = new boolean[1];
+        InputStream lBroken = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Read failed");
+            }
+
+            @Override
+            public void close() {
+                lClosed[0] = true;
+            }
+        };
+        try {
+            lEntity.addStream("log", "log.txt", lBroken, "text/plain");
+            fail();
+        } catch (Exception pE) {
+            assertTrue(pE instanceof IOException);
+        }
+        assertTrue(lClosed[0]);
     }
 }
