@@ -90,10 +90,10 @@ public class Qh360Sdk implements SdkInterface {
 	}
 	
 	private IDispatcherCallback _quitCallback = new IDispatcherCallback() {
-        public void onFinished(String paramString) {
-            Log.d("Unity3rdSDK", "QuitCallback, data is " + paramString);
+        public void onFinished(String data) {
+            Log.d("Unity3rdSDK", "QuitCallback, data is " + data);
             try {
-            	JSONObject jo = new JSONObject(paramString);
+            	JSONObject jo = new JSONObject(data);
             	// A missing "which" defaults to -1, so it counts as Success. Only 0 means
             	// Canceled.
             	int which = jo.optInt("which", -1);
@@ -113,21 +113,21 @@ public class Qh360Sdk implements SdkInterface {
     };
 
 	private IDispatcherCallback _loginCallback = new IDispatcherCallback() {
-        public void onFinished(String paramString) {
-            Log.d("Unity3rdSDK", "LoginCallback, data is " + paramString);
+        public void onFinished(String data) {
+            Log.d("Unity3rdSDK", "LoginCallback, data is " + data);
             // Canceled takes priority over everything else. Otherwise the result is Success only
             // when a non-empty access token was parsed, and Failed in every other case.
-            boolean bCancel = isCancelLogin(paramString);
+            boolean bCancel = isCancelLogin(data);
             boolean bResult = false;
             String msg = "";
             if (!bCancel) {
-            	String at = parseAccessTokenFromLoginResult(paramString);
+            	String at = parseAccessTokenFromLoginResult(data);
             	if (at != null && !at.isEmpty()){
             		_accessToken = at;
             		bResult = true;
             	}
             	// msg is null when the response has no data.user_login_res.errmsg.
-            	msg = parseErrMsgFromLoginResult(paramString);
+            	msg = parseErrMsgFromLoginResult(data);
             }
             ThirdPartySdkCallbackResults result;
             if (bCancel){
@@ -141,11 +141,11 @@ public class Qh360Sdk implements SdkInterface {
         }
     };
     private IDispatcherCallback _payCallback = new IDispatcherCallback() {
-		public void onFinished(String paramString) {
+		public void onFinished(String data) {
 			ThirdPartySdkCallbackResults result = ThirdPartySdkCallbackResults.Failed;
 			boolean bParseOK = false; 
 			try {
-				JSONObject jo = new JSONObject(paramString);
+				JSONObject jo = new JSONObject(data);
 				// optInt returns 0 when "error_code" is missing, so a missing code is reported as
 				// Success.
 				int errorCode = jo.optInt("error_code");
@@ -178,14 +178,14 @@ public class Qh360Sdk implements SdkInterface {
 			// This is false only when the JSON did not parse. In that case no pay callback is sent
 			// and only the raw string is logged.
 			if (!bParseOK){
-				Log.d("Unity3rdSDK", paramString);
+				Log.d("Unity3rdSDK", data);
 			}
 		}
 	};
 	private IDispatcherCallback _antiAddictionCallback = new IDispatcherCallback() {
-		public void onFinished(String paramString) {
+		public void onFinished(String data) {
 			try {
-				JSONObject jeResult = new JSONObject(paramString);
+				JSONObject jeResult = new JSONObject(data);
 				int errorCode = jeResult.optInt("error_code");
 				// The status is only logged and is never passed back to the game.
 				if (errorCode == 0) {
@@ -224,9 +224,9 @@ public class Qh360Sdk implements SdkInterface {
 		return intent;
 	}
 
-	private String parseErrMsgFromLoginResult(String paramString) {
+	private String parseErrMsgFromLoginResult(String data) {
 		try {
-			JSONObject jo = new JSONObject(paramString);
+			JSONObject jo = new JSONObject(data);
 			jo = jo.getJSONObject("data");
 			jo = jo.getJSONObject("user_login_res");
 			return jo.getString("errmsg");
@@ -236,9 +236,9 @@ public class Qh360Sdk implements SdkInterface {
 		return null;
 	}
 
-	private QihooUserInfo parseUserInfoFromLoginResult(String paramString) {
+	private QihooUserInfo parseUserInfoFromLoginResult(String data) {
 		try {
-			JSONObject jo = new JSONObject(paramString);
+			JSONObject jo = new JSONObject(data);
 			jo = jo.getJSONObject("data");
 			jo = jo.getJSONObject("user_login_res");
 			jo = jo.getJSONObject("data");
@@ -251,9 +251,9 @@ public class Qh360Sdk implements SdkInterface {
 		return null;
 	}
 	
-	private String parseAccessTokenFromLoginResult(String paramString) {
+	private String parseAccessTokenFromLoginResult(String data) {
 		try {
-			JSONObject jo = new JSONObject(paramString);
+			JSONObject jo = new JSONObject(data);
 			jo = jo.getJSONObject("data");
 			return jo.getString("access_token");
 		} catch (Exception e) {
@@ -266,9 +266,9 @@ public class Qh360Sdk implements SdkInterface {
 	 * A missing errno defaults to -1 and counts as a cancel. An unparseable string counts as not
 	 * canceled, so the login ends as Failed.
 	 */
-	private boolean isCancelLogin(String paramString) {
+	private boolean isCancelLogin(String data) {
 		try {
-			JSONObject jo = new JSONObject(paramString);
+			JSONObject jo = new JSONObject(data);
 			int errno = jo.optInt("errno", -1);
 			if (-1 == errno) {
 				return true;
@@ -349,7 +349,7 @@ public class Qh360Sdk implements SdkInterface {
 		intent.putExtras(bundle);
 		Matrix.invokeActivity(UnityPlayer.currentActivity, intent,
 				new IDispatcherCallback() {
-					public void onFinished(String paramString) {
+					public void onFinished(String data) {
 					}
 				});
 	}

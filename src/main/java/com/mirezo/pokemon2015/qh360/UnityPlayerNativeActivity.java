@@ -10,8 +10,8 @@ public class UnityPlayerNativeActivity extends Pokemon2015ActivityBase {
 	
     protected UnityPlayer mUnityPlayer;
 	@Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The Matrix SDK is initialized after the base activity has finished its own setup.
         Matrix.init(this);
     }

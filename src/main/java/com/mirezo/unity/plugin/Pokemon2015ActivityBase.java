@@ -12,8 +12,8 @@ import com.unity3d.player.UnityPlayer;
 public class Pokemon2015ActivityBase extends Activity {
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(new UnityPlayer(this));
 	}
 }
