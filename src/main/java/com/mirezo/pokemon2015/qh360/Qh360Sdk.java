@@ -318,8 +318,8 @@ public class Qh360Sdk implements SdkInterface {
 		// 1 to 3 are joined, for example "a|b|c|d" gives "bcd". The full id is kept in _lastOrder
 		// for the pay callback.
 		String[] orderIDSplits = data.getOrderId().split("\\|");
-		String reqeustId = orderIDSplits[1] + orderIDSplits[2] + orderIDSplits[3]; 
-		bundle.putString("app_order_id", reqeustId);
+		String requestId = orderIDSplits[1] + orderIDSplits[2] + orderIDSplits[3]; 
+		bundle.putString("app_order_id", requestId);
 		_lastOrder = data.getOrderId();
 		bundle.putString("app_ext_1", data.getCustomData());
 
