@@ -34,7 +34,7 @@ final class MultipartEntity implements HttpEntity {
     private ByteArrayOutputStream _buffer = new ByteArrayOutputStream();
 
     /** The _file params. */
-    private List _fileParams = new ArrayList();
+    private List<FileParam> _fileParams = new ArrayList<FileParam>();
 
     /** The _boundary. */
     private String _boundary = UUID.randomUUID().toString();
@@ -226,9 +226,9 @@ final class MultipartEntity implements HttpEntity {
         // + 1000 + 2 + 42 = 1464. The end boundary is "--" + 36-char UUID + "--\r\n", which is 42
         // bytes.
         long length = _buffer.size();
-        Iterator i = _fileParams.iterator();
+        Iterator<FileParam> i = _fileParams.iterator();
         while (i.hasNext()) {
-            FileParam lFileParam = (FileParam) i.next();
+            FileParam lFileParam = i.next();
             long lParamLength = lFileParam.header.length + (lFileParam.file.length() + CRLF_BYTES.length);
             // A negative value returns -1, which HttpEntity treats as an unknown length.
             if (lParamLength < 0L) {
@@ -286,9 +286,9 @@ final class MultipartEntity implements HttpEntity {
             // Buffered text and stream parts go first, ahead of all file parts.
             _buffer.writeTo(pOutputStream);
             addProgress(_buffer.size());
-            Iterator i = _fileParams.iterator();
+            Iterator<FileParam> i = _fileParams.iterator();
             while (i.hasNext()) {
-                FileParam lFileParam = (FileParam) i.next();
+                FileParam lFileParam = i.next();
                 pOutputStream.write(lFileParam.header);
                 addProgress(lFileParam.header.length);
                 // The file is opened only here. If it is missing, the exception is rethrown
